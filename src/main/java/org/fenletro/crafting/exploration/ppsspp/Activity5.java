@@ -1,0 +1,274 @@
+package org.fenletro.crafting.exploration.ppsspp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * Same flow as the other launch screen: a bottom banner, an interstitial, a launch button and
+ * three store links. Ad unit ids come from static fields on Activity1 and consent from
+ * Activity3.isPersonalized, so both must be set first.
+ */
+public class Activity5 extends Activity {
+    private AdView mAdView;
+    private InterstitialAd myInterstitialAD;
+    private ImageButton storeButton1, storeButton2, storeButton3, storeButton4, storeButton5, storeButton6, launchEmulator;
+    private ProgressBar progressBar;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.second_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+        switch (item.getItemId()) {
+            case R.id.privacy_policy:
+                Intent fbIntent1 = new Intent(Intent.ACTION_VIEW);
+                // The privacy link resource must stay in the encoded form that
+                // Activity1.myDecoderMethod reads.
+                fbIntent1.setData(Uri.parse(Activity1.myDecoderMethod(getResources().
+                        getString(R.string.privacy_policy_link))));
+                startActivity(fbIntent1);
+                break;
+            case R.id.support_team:
+                Intent fbIntent3 = new Intent(Intent.ACTION_VIEW);
+                // Uses the running package name, so the link follows the installed build.
+                fbIntent3.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                startActivity(fbIntent3);
+                break;
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * The banner and interstitial requests share one consent choice. The non-personalized path
+     * adds the "npa" extra to both.
+     */
+    private void showPersonalizedAds() {
+        addAdsOui();
+        requestNewInterstitialOUI();
+    }
+
+    private void showNonPersonalizedAds() {
+        addAdsNon();
+        requestNewInterstitialNON();
+    }
+
+    /**
+     * The banner is added in code. The full-window wrapper with bottom gravity keeps it over the
+     * content at the bottom edge.
+     */
+    private void addAdsNon() {
+        // Create an ad.
+        AdView adView = new AdView(this);
+
+        adView.setAdUnitId(Activity1.myBannerJson);
+        adView.setAdSize(AdSize.SMART_BANNER);
+
+        LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        adView.setLayoutParams(adLayoutParams);
+
+        // Add the AdView to the view hierarchy.
+        LinearLayout layout = new LinearLayout(this);
+        layout.addView(adView);
+        layout.setGravity(Gravity.BOTTOM);
+
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        // addContentView layers on top of the setContentView layout, so it has to run after
+        // setContentView.
+        addContentView(layout, layoutParams1);
+
+        // Start loading the ad in the background.
+        AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build();
+        adView.loadAd(adRequest);
+    }
+
+    /**
+     * Same as addAdsNon, but the request has no extras, so personalized ads are allowed.
+     */
+    private void addAdsOui() {
+        // Create an ad.
+        AdView adView = new AdView(this);
+
+        adView.setAdUnitId(Activity1.myBannerJson);
+        adView.setAdSize(AdSize.SMART_BANNER);
+
+        LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        adView.setLayoutParams(adLayoutParams);
+
+        // Add the AdView to the view hierarchy.
+        LinearLayout layout = new LinearLayout(this);
+        layout.addView(adView);
+        layout.setGravity(Gravity.BOTTOM);
+
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        addContentView(layout, layoutParams1);
+
+        // Start loading the ad in the background.
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+    }
+
+    /**
+     * With "npa" set to "1" the AdMob adapter serves non-personalized ads. A new Bundle is made
+     * for each request.
+     */
+    public Bundle getNonPersonalizedAdsBundle() {
+
+        Bundle extras = new Bundle();
+        extras.putString("npa", "1");
+        return extras;
+    }
+
+    private void requestNewInterstitialNON() {
+
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())
+                .build();
+
+        // Loads in the background. Until it completes, isLoaded returns false and the launch tap
+        // goes straight to the delayed start.
+        myInterstitialAD.loadAd(adRequest);
+
+    }
+
+    private void requestNewInterstitialOUI() {
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .build();
+
+        myInterstitialAD.loadAd(adRequest);
+    }
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        Log.e("P", Activity1.listDevices);
+        // Crash on purpose when the package name is not the expected one
+        if (getPackageName().compareTo(Activity1.listDevices) != 0)
+        {
+            String nullTestString = null;
+            byte[] testBytes = nullTestString.getBytes();
+        }
+
+        super.onCreate(savedInstanceState);
+        // Reuses the fourth_activity layout, so the button and progress bar ids looked up below
+        // must exist in it.
+        setContentView(R.layout.fourth_activity);
+
+        // The interstitial must be created with its unit id before either show method calls loadAd
+        // on it.
+        myInterstitialAD = new InterstitialAd(this);
+        myInterstitialAD.setAdUnitId(Activity1.myInterstitialJson);
+
+        if (Activity3.isPersonalized)            {showPersonalizedAds();}
+        else            {showNonPersonalizedAds();}
+
+        storeButton4 = (ImageButton) findViewById(R.id.buttonGB4);
+        storeButton5 = (ImageButton) findViewById(R.id.buttonGB5);
+        storeButton6 = (ImageButton) findViewById(R.id.buttonGB6);
+
+        progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
+        launchEmulator = (ImageButton) findViewById(R.id.launchEmulatorButton);
+
+        launchEmulator.setOnClickListener(
+                new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View view)
+                    {
+                        // Set visible on every tap and not hidden anywhere in this class.
+                        progressBar.setVisibility(View.VISIBLE);
+
+                        if(myInterstitialAD.isLoaded())
+                        {
+                            Log.e("Whaaaaaaaat", "Samaaad0");
+                            myInterstitialAD.show();
+                        }
+
+                        // Activity2 starts 4512 ms after each tap, shown ad or not, and each tap
+                        // schedules its own start.
+                        new Handler().postDelayed(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                Intent few = new Intent(getApplicationContext(), Activity2.class);
+                                startActivity(few);
+                            }
+                        }, 4512);
+                    }
+                }
+        );
+
+        storeButton4.setOnClickListener(
+                new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View view)
+                    {
+                        Intent gotostore = new Intent(Intent.ACTION_VIEW);
+                        // The store targets are fixed per button and open through any ACTION_VIEW
+                        // handler.
+                        gotostore.setData(Uri.parse("https://play.google.com/store/apps/details?id=org.thebestpspemulator.freeppssppemulator.ppsspp.pspemulatorxxxx"));
+                        startActivity(gotostore);
+                    }
+                }
+        );
+
+        storeButton5.setOnClickListener(
+                new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View view)
+                    {
+                        Intent gotostore = new Intent(Intent.ACTION_VIEW);
+                        gotostore.setData(Uri.parse("https://play.google.com/store/apps/details?id=gameboyemulator2018.gbemulatorforgbgames2018"));
+                        startActivity(gotostore);
+                    }
+                }
+        );
+
+        storeButton6.setOnClickListener(
+                new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View view)
+                    {
+                        Intent gotostore = new Intent(Intent.ACTION_VIEW);
+                        gotostore.setData(Uri.parse("https://play.google.com/store/apps/details?id=gameboyemulator2018.gbemulatorforgbgames2018x"));
+                        startActivity(gotostore);
+                    }
+                }
+        );
+
+    }
+
+}
