@@ -27,7 +27,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * three store links. Ad unit ids come from static fields on Activity1 and consent from
  * Activity3.isPersonalized, so both must be set first.
  */
-public class Activity5 extends Activity {
+public class Activity2 extends Activity {
     private AdView mAdView;
     private InterstitialAd myInterstitialAD;
     private ImageButton storeButton1, storeButton2, storeButton3, storeButton4, storeButton5, storeButton6, launchEmulator;

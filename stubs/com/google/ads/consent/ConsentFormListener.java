@@ -1,0 +1,13 @@
+package com.google.ads.consent;
+
+/** Stand-in for the consent SDK's consent form callbacks. */
+public interface ConsentFormListener {
+
+    void onConsentFormLoaded();
+
+    void onConsentFormOpened();
+
+    void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
+
+    void onConsentFormError(String errorDescription);
+}
