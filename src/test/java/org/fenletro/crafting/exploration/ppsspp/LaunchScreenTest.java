@@ -53,7 +53,7 @@ public class LaunchScreenTest {
         RoboMenu options = new RoboMenu(screen);
         assertTrue(screen.onCreateOptionsMenu(options));
         assertEquals(2, options.size());
-        
+
         assertTrue(shadowOf(screen).clickMenuItem(R.id.privacy_policy));
         assertEquals("http://localhost:8754/privacy.html", shadowOf(screen).getNextStartedActivity().getDataString());
         assertTrue(shadowOf(screen).clickMenuItem(R.id.support_team));
