@@ -34,6 +34,7 @@ public class Activity1 extends Activity {
 
     static ArrayList<String> myIDs;
     private RequestQueue mQueue;
+    private final Handler mHandler = new Handler();
 
     // Base64 parts that are joined and decoded into the expected package name
     static String D1;
@@ -76,8 +77,8 @@ public class Activity1 extends Activity {
         mQueue = Volley.newRequestQueue(this);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        myBannerJson = preferences.getString("BannerJson", getResources().getString(R.string.interID));
-        myInterstitialJson = preferences.getString("InterstitialJson", getResources().getString(R.string.bannerID));
+        myBannerJson = preferences.getString("BannerJson", getResources().getString(R.string.bannerID));
+        myInterstitialJson = preferences.getString("InterstitialJson", getResources().getString(R.string.interID));
 
         // jsonParse is asynchronous, so the IDs read here come from an earlier launch's response.
         // The request started now only affects the next launch.
@@ -88,8 +89,8 @@ public class Activity1 extends Activity {
         // If no response has ever been stored, the preference values are replaced by the bundled
         // resource strings.
         if (myBoolValue == false) {
-            myBannerJson = getResources().getString(R.string.interID);
-            myInterstitialJson = getResources().getString(R.string.bannerID);
+            myBannerJson = getResources().getString(R.string.bannerID);
+            myInterstitialJson = getResources().getString(R.string.interID);
         }
 
         Log.e("Bann", myBannerJson);
@@ -98,7 +99,8 @@ public class Activity1 extends Activity {
 
         // Fires about 4.1 s after onCreate whether or not the request has completed. finish()
         // removes the splash from the back stack, so Back from Activity3 does not return here.
-        new Handler().postDelayed(new Runnable() {
+        // Leaving the splash earlier drops the start in onDestroy.
+        mHandler.postDelayed(new Runnable() {
 
             public void run() {
 
@@ -111,10 +113,17 @@ public class Activity1 extends Activity {
         }, SPLASH_DISPLAY_LENGTH);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     /**
      * Fetches ad unit IDs from a Base64-encoded URL resource and persists them. Errors are only
-     * printed, which leaves the previously stored values in place.
+     * printed, which leaves the previously stored values in place. The queue serves this one
+     * request, so it is stopped once the request ends.
      */
     private void jsonParse() {
 
@@ -124,6 +133,7 @@ public class Activity1 extends Activity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        mQueue.stop();
                         try {
                             JSONArray jsonArray = response.getJSONArray("employees");
                             // Each entry overwrites the same keys, so only the last "employees"
@@ -152,6 +162,7 @@ public class Activity1 extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 error.printStackTrace();
             }
         });

@@ -32,6 +32,7 @@ public class Activity2 extends Activity {
     private InterstitialAd myInterstitialAD;
     private ImageButton storeButton1, storeButton2, storeButton3, storeButton4, storeButton5, storeButton6, launchEmulator;
     private ProgressBar progressBar;
+    private final Handler mHandler = new Handler();
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -204,22 +205,26 @@ public class Activity2 extends Activity {
                     @Override
                     public void onClick(View view)
                     {
-                        // Set visible on every tap and not hidden anywhere in this class.
+                        // Set visible on every tap and hidden again when Activity2 starts.
                         progressBar.setVisibility(View.VISIBLE);
 
                         if(myInterstitialAD.isLoaded())
                         {
                             Log.e("Whaaaaaaaat", "Samaaad0");
                             myInterstitialAD.show();
+                            if (Activity3.isPersonalized)            {requestNewInterstitialOUI();}
+                            else            {requestNewInterstitialNON();}
                         }
 
-                        // Activity2 starts 4512 ms after each tap, shown ad or not, and each tap
-                        // schedules its own start.
-                        new Handler().postDelayed(new Runnable()
+                        // Activity2 starts 4512 ms after the last tap, shown ad or not. A tap drops
+                        // the start that an earlier tap scheduled, and onDestroy drops it too.
+                        mHandler.removeCallbacksAndMessages(null);
+                        mHandler.postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                progressBar.setVisibility(View.GONE);
                                 Intent few = new Intent(getApplicationContext(), Activity2.class);
                                 startActivity(few);
                             }
@@ -269,6 +274,12 @@ public class Activity2 extends Activity {
                 }
         );
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -150,6 +151,8 @@ public class Activity3 extends Activity {
                 if(myInterstitialAD.isLoaded()){
                     Log.e("Whaaaaaaaat","Samaaad0");
                     myInterstitialAD.show();
+                    if (isPersonalized == true){ requestNewInterstitialOUI(); }
+                    else { requestNewInterstitialNON(); }
                 }
 
             }
@@ -322,7 +325,7 @@ public class Activity3 extends Activity {
 
     /**
      * Adds a full-screen LinearLayout on top of the content with the banner at the bottom, and
-     * each call adds another layer. Requests are tagged non-personalized.
+     * each call replaces the layer of the banner before it. Requests are tagged non-personalized.
      */
     private void addAdsNon() {
 
@@ -348,7 +351,11 @@ public class Activity3 extends Activity {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
-        //add it
+        //add it, in place of the earlier banner
+        if (mAdView != null) {
+            ((ViewGroup) findViewById(android.R.id.content)).removeView((View) mAdView.getParent());
+        }
+        mAdView = adView;
         addContentView(layout, lp);
 
         //load the ad
@@ -387,7 +394,11 @@ public class Activity3 extends Activity {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
-        //add it
+        //add it, in place of the earlier banner
+        if (mAdView != null) {
+            ((ViewGroup) findViewById(android.R.id.content)).removeView((View) mAdView.getParent());
+        }
+        mAdView = adView;
         addContentView(layout, lp);
 
         //load the ad

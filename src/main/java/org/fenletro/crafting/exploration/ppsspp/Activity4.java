@@ -32,6 +32,7 @@ public class Activity4 extends Activity {
     private InterstitialAd myInterstitialAD;
     private ImageButton storeButton1, storeButton2, storeButton3, storeButton4, storeButton5, storeButton6, launchEmulator;
     private ProgressBar progressBar;
+    private final Handler mHandler = new Handler();
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -206,23 +207,28 @@ public class Activity4 extends Activity {
                     @Override
                     public void onClick(View view)
                     {
-                        // The progress bar is made visible on every tap and is not hidden anywhere
-                        // in this class.
+                        // The progress bar is made visible on every tap and hidden again when
+                        // Activity2 starts.
                         progressBar.setVisibility(View.VISIBLE);
 
                         if(myInterstitialAD.isLoaded())
                         {
                             Log.e("Whaaaaaaaat", "Samaaad0");
                             myInterstitialAD.show();
+                            if (Activity3.isPersonalized)            {requestNewInterstitialOUI();}
+                            else            {requestNewInterstitialNON();}
                         }
 
-                        // Activity2 opens 4512 ms after each tap, whether or not an interstitial
-                        // was shown. Every tap posts its own delayed start.
-                        new Handler().postDelayed(new Runnable()
+                        // Activity2 opens 4512 ms after the last tap, whether or not an interstitial
+                        // was shown. A tap drops the start that an earlier tap posted, and onDestroy
+                        // drops it too.
+                        mHandler.removeCallbacksAndMessages(null);
+                        mHandler.postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                progressBar.setVisibility(View.GONE);
                                 Intent few = new Intent(getApplicationContext(), Activity2.class);
                                 startActivity(few);
                             }
@@ -272,6 +278,12 @@ public class Activity4 extends Activity {
                 }
         );
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

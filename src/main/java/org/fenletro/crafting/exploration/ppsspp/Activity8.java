@@ -37,6 +37,7 @@ public class Activity8 extends Activity {
     static String myInterstitialJson;
     private final int SPLASH_DISPLAY_LENGTH = 4111;
     private RequestQueue mQueue;
+    private final Handler mHandler = new Handler();
     static String deviceSlot1, deviceSlot2, deviceSlot3, deviceSlot4, deviceSlot5, deviceSlot6, deviceSlot7;
     static String deviceSlot8, deviceSlot9, deviceSlot10, deviceSlot11, deviceSlot12, deviceSlot13, deviceSlot14, deviceSlot15;
     boolean gettingOK = false;
@@ -54,8 +55,8 @@ public class Activity8 extends Activity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Values cached by an earlier successful fetch. The request started below only writes
         // preferences, so it can affect only later launches.
-        myBannerJson = prefs.getString("BannerJson", getResources().getString(R.string.interID));
-        myInterstitialJson = prefs.getString("InterstitialJson", getResources().getString(R.string.bannerID));
+        myBannerJson = prefs.getString("BannerJson", getResources().getString(R.string.bannerID));
+        myInterstitialJson = prefs.getString("InterstitialJson", getResources().getString(R.string.interID));
         Boolean myBoolValue = prefs.getBoolean("ResOK", false);
 
         jsonParse();
@@ -63,8 +64,8 @@ public class Activity8 extends Activity {
         // are already stored.
         if (!myBoolValue)
         {
-            myBannerJson = getResources().getString(R.string.interID);
-            myInterstitialJson = getResources().getString(R.string.bannerID);
+            myBannerJson = getResources().getString(R.string.bannerID);
+            myInterstitialJson = getResources().getString(R.string.interID);
         }
 
         Log.e("Bann", myBannerJson);
@@ -72,7 +73,8 @@ public class Activity8 extends Activity {
         Log.e("My Package", getPackageName());
 
         // The delay does not wait for the request. finish() takes the splash off the back stack.
-        new Handler().postDelayed(new Runnable()
+        // Leaving the splash earlier drops the start in onDestroy.
+        mHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -85,10 +87,17 @@ public class Activity8 extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * The expected response has an "employees" array of objects with "B" and "I". Every element
      * overwrites the same keys, so the last one wins. An empty array writes nothing. A missing key
-     * stops the loop, but elements already written stay. Network errors are only printed.
+     * stops the loop, but elements already written stay. Network errors are only printed. The
+     * queue serves this one request, so it is stopped once the request ends.
      */
     private void jsonParse()
     {
@@ -99,6 +108,7 @@ public class Activity8 extends Activity {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        mQueue.stop();
 
                         try {
                             JSONArray jsonArray = response.getJSONArray("employees");
@@ -124,6 +134,7 @@ public class Activity8 extends Activity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 error.printStackTrace();
 
             }

@@ -72,10 +72,11 @@ public class LaunchScreenTest {
         launchAndGetStarted(screen);
     }
 
-    /** Taps launch: the progress bar shows at once, and Activity2 starts 4512 ms later. */
+    /** Taps launch twice: the progress bar shows at once, and one Activity2 starts 4512 ms later. */
     private static Intent launchAndGetStarted(Activity screen) {
         View progressBar = screen.findViewById(R.id.myProgressBar);
         assertEquals(View.GONE, progressBar.getVisibility());
+        screen.findViewById(R.id.launchEmulatorButton).performClick();
         screen.findViewById(R.id.launchEmulatorButton).performClick();
         assertEquals(View.VISIBLE, progressBar.getVisibility());
 
@@ -84,6 +85,7 @@ public class LaunchScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(112));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(Activity2.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
         return next;
     }
 }

@@ -75,14 +75,14 @@ public class MainMenuTest {
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Activity3.isPersonalized);
-        assertEquals(3, contentLayers(menu));
+        assertEquals(2, contentLayers(menu));
 
         shadowOf(menu).clickMenuItem(R.id.settings);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(menu).clickMenuItem(R.id.settings);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertFalse(Activity3.isPersonalized);
-        assertEquals(5, contentLayers(menu));
+        assertEquals(2, contentLayers(menu));
     }
 
     @Test

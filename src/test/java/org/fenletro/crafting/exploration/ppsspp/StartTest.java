@@ -39,8 +39,8 @@ public class StartTest {
         Activity1 splash = Robolectric.buildActivity(Activity1.class, launch).setup().get();
 
         assertEquals(context.getPackageName(), Activity1.listDevices);
-        assertEquals(context.getString(R.string.interID), Activity1.myBannerJson);
-        assertEquals(context.getString(R.string.bannerID), Activity1.myInterstitialJson);
+        assertEquals(context.getString(R.string.bannerID), Activity1.myBannerJson);
+        assertEquals(context.getString(R.string.interID), Activity1.myInterstitialJson);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertNull(shadowOf(splash).peekNextStartedActivity());
@@ -85,7 +85,11 @@ public class StartTest {
         assertFalse(preferences.contains("ResOK"));
         assertFalse(preferences.contains("BannerJson"));
         Robolectric.buildActivity(Activity1.class).setup();
-        assertEquals(context.getString(R.string.interID), Activity1.myBannerJson);
+        assertEquals(context.getString(R.string.bannerID), Activity1.myBannerJson);
+
+        Robolectric.buildActivity(Activity8.class).setup();
+        assertEquals(context.getString(R.string.bannerID), Activity8.myBannerJson);
+        assertEquals(context.getString(R.string.interID), Activity8.myInterstitialJson);
     }
 
     /** Volley answers on the main looper: idles it until a reply is stored or the time is up. */
