@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-/** Jobs 6 and 7: the launch screen and the second launch screen that it opens. */
+/** The launch screen and the second launch screen that it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchScreenTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4, 5 and 8: the main menu, its ad consent and options, and the package guard. */
+/** The main menu, its ad consent and options, and the package guard. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

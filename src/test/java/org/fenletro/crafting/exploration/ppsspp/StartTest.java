@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the splash, started from the launcher, and the ad-unit refresh. */
+/** The splash, started from the launcher, and the ad-unit refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
