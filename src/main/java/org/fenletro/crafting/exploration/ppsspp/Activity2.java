@@ -192,12 +192,12 @@ public class Activity2 extends Activity {
         if (Activity3.isPersonalized)            {showPersonalizedAds();}
         else            {showNonPersonalizedAds();}
 
-        storeButton4 = (ImageButton) findViewById(R.id.buttonGB4);
-        storeButton5 = (ImageButton) findViewById(R.id.buttonGB5);
-        storeButton6 = (ImageButton) findViewById(R.id.buttonGB6);
+        storeButton4 = findViewById(R.id.buttonGB4);
+        storeButton5 = findViewById(R.id.buttonGB5);
+        storeButton6 = findViewById(R.id.buttonGB6);
 
-        progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
-        launchEmulator = (ImageButton) findViewById(R.id.launchEmulatorButton);
+        progressBar = findViewById(R.id.myProgressBar);
+        launchEmulator = findViewById(R.id.launchEmulatorButton);
 
         launchEmulator.setOnClickListener(
                 new View.OnClickListener()

@@ -133,13 +133,13 @@ public class Activity3 extends Activity {
 
 
 
-        ps1 = (ImageButton) findViewById(R.id.buttonPS1);
-        ps2 = (ImageButton) findViewById(R.id.buttonPS2);
-        ps3 = (ImageButton) findViewById(R.id.buttonPS3);
+        ps1 = findViewById(R.id.buttonPS1);
+        ps2 = findViewById(R.id.buttonPS2);
+        ps3 = findViewById(R.id.buttonPS3);
 
 
 
-        launchEmulator = (ImageButton) findViewById(R.id.launchEmulatorButton);
+        launchEmulator = findViewById(R.id.launchEmulatorButton);
         launchEmulator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
