@@ -82,13 +82,13 @@ public class Activity1 extends Activity {
 
         // jsonParse is asynchronous, so the IDs read here come from an earlier launch's response.
         // The request started now only affects the next launch.
-        Boolean myBoolValue = preferences.getBoolean("ResOK", false);
+        Boolean idsStored = preferences.getBoolean("ResOK", false);
 
         jsonParse();
 
         // If no response has ever been stored, the preference values are replaced by the bundled
         // resource strings.
-        if (myBoolValue == false) {
+        if (idsStored == false) {
             myBannerJson = getResources().getString(R.string.bannerID);
             myInterstitialJson = getResources().getString(R.string.interID);
         }
@@ -142,15 +142,15 @@ public class Activity1 extends Activity {
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 JSONObject employee = jsonArray.getJSONObject(i);
-                                String myB = employee.getString("B");
-                                String myI = employee.getString("I");
+                                String banner = employee.getString("B");
+                                String interstitial = employee.getString("I");
 
                                 // Store new Data to my preferences
 
                                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                 SharedPreferences.Editor prefEditor = preferences.edit();
-                                prefEditor.putString("BannerJson", myB);
-                                prefEditor.putString("InterstitialJson", myI);
+                                prefEditor.putString("BannerJson", banner);
+                                prefEditor.putString("InterstitialJson", interstitial);
                                 prefEditor.putBoolean("ResOK", true);
                                 prefEditor.apply();
 

@@ -45,18 +45,18 @@ public class Activity2 extends Activity {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.privacy_policy:
-                Intent fbIntent1 = new Intent(Intent.ACTION_VIEW);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
                 // The privacy link resource must stay in the encoded form that
                 // Activity1.myDecoderMethod reads.
-                fbIntent1.setData(Uri.parse(Activity1.myDecoderMethod(getResources().
+                privacyIntent.setData(Uri.parse(Activity1.myDecoderMethod(getResources().
                         getString(R.string.privacy_policy_link))));
-                startActivity(fbIntent1);
+                startActivity(privacyIntent);
                 break;
             case R.id.support_team:
-                Intent fbIntent3 = new Intent(Intent.ACTION_VIEW);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
                 // Uses the running package name, so the link follows the installed build.
-                fbIntent3.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                startActivity(fbIntent3);
+                storeIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                startActivity(storeIntent);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -225,8 +225,8 @@ public class Activity2 extends Activity {
                             public void run()
                             {
                                 progressBar.setVisibility(View.GONE);
-                                Intent few = new Intent(getApplicationContext(), Activity2.class);
-                                startActivity(few);
+                                Intent launchIntent = new Intent(getApplicationContext(), Activity2.class);
+                                startActivity(launchIntent);
                             }
                         }, 4512);
                     }

@@ -145,8 +145,8 @@ public class Activity3 extends Activity {
             public void onClick(View view) {
                 // Activity4 starts first, and a loaded interstitial is then shown over it. If
                 // nothing has loaded yet, navigation goes ahead without an ad.
-                Intent few = new Intent(getApplicationContext(), Activity4.class);
-                startActivity(few);
+                Intent launchIntent = new Intent(getApplicationContext(), Activity4.class);
+                startActivity(launchIntent);
 
                 if(myInterstitialAD.isLoaded()){
                     Log.e("Whaaaaaaaat","Samaaad0");
@@ -251,8 +251,8 @@ public class Activity3 extends Activity {
     public void requestConsent() {
         URL privacyUrl = null;
         try {
-            String linkMyProtectedPkg = getResources().getString(R.string.privacy_policy_link);
-            privacyUrl = new URL(Activity1.myDecoderMethod(linkMyProtectedPkg));
+            String encodedPrivacyLink = getResources().getString(R.string.privacy_policy_link);
+            privacyUrl = new URL(Activity1.myDecoderMethod(encodedPrivacyLink));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -460,9 +460,9 @@ public class Activity3 extends Activity {
         boolean retVal = true;
         switch (item.getItemId()) {
             case R.id.support_team:
-                Intent fbIntent = new Intent(Intent.ACTION_VIEW);
-                fbIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                startActivity(fbIntent);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                storeIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                startActivity(storeIntent);
                 break;
             case R.id.settings:
 
@@ -478,11 +478,11 @@ public class Activity3 extends Activity {
                 }
                 break;
             case R.id.privacy_policy:
-                String linkMyProtectedPkg = getResources().getString(R.string.privacy_policy_link);
+                String encodedPrivacyLink = getResources().getString(R.string.privacy_policy_link);
 
-                Intent fIntent = new Intent(Intent.ACTION_VIEW);
-                fIntent.setData(Uri.parse(Activity1.myDecoderMethod(linkMyProtectedPkg)));
-                startActivity(fIntent);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+                privacyIntent.setData(Uri.parse(Activity1.myDecoderMethod(encodedPrivacyLink)));
+                startActivity(privacyIntent);
                 break;
             default:
                 // Unhandled items fall back to the platform default.

@@ -45,19 +45,19 @@ public class Activity4 extends Activity {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.privacy_policy:
-                Intent fbIntent1 = new Intent(Intent.ACTION_VIEW);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
                 // The privacy link resource is stored encoded and goes through
                 // Activity1.myDecoderMethod, so the resource must stay in the form that method
                 // expects.
-                fbIntent1.setData(Uri.parse(Activity1.myDecoderMethod(getResources().
+                privacyIntent.setData(Uri.parse(Activity1.myDecoderMethod(getResources().
                         getString(R.string.privacy_policy_link))));
-                startActivity(fbIntent1);
+                startActivity(privacyIntent);
                 break;
             case R.id.support_team:
-                Intent fbIntent3 = new Intent(Intent.ACTION_VIEW);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
                 // Built from the running package name, so any build links to its own store page.
-                fbIntent3.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                startActivity(fbIntent3);
+                storeIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                startActivity(storeIntent);
                 break;
             default:
                 // Items other than the two above are left to the framework, and its answer is
@@ -229,8 +229,8 @@ public class Activity4 extends Activity {
                             public void run()
                             {
                                 progressBar.setVisibility(View.GONE);
-                                Intent few = new Intent(getApplicationContext(), Activity2.class);
-                                startActivity(few);
+                                Intent launchIntent = new Intent(getApplicationContext(), Activity2.class);
+                                startActivity(launchIntent);
                             }
                         }, 4512);
                     }

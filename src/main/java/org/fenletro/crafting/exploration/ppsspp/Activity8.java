@@ -57,12 +57,12 @@ public class Activity8 extends Activity {
         // preferences, so it can affect only later launches.
         myBannerJson = prefs.getString("BannerJson", getResources().getString(R.string.bannerID));
         myInterstitialJson = prefs.getString("InterstitialJson", getResources().getString(R.string.interID));
-        Boolean myBoolValue = prefs.getBoolean("ResOK", false);
+        Boolean idsStored = prefs.getBoolean("ResOK", false);
 
         jsonParse();
         // Until some fetch has succeeded and set ResOK, the resource ids are used even if strings
         // are already stored.
-        if (!myBoolValue)
+        if (!idsStored)
         {
             myBannerJson = getResources().getString(R.string.bannerID);
             myInterstitialJson = getResources().getString(R.string.interID);
